@@ -1,8 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -136,8 +136,9 @@ public class KiteColoriser_v1_0Test {
 		click(504, 563);
 		for (int i = 0; i < 500 && !kite.exists(); i++) Thread.sleep(10);
 		Thread.sleep(200);
-		assertEquals(620, ImageIO.read(kite).getWidth());
-		assertEquals(630, ImageIO.read(kite).getHeight());
+		BufferedImage saved = ImageIO.read(kite);
+		assertEquals(620, saved.getWidth());
+		assertEquals(630, saved.getHeight());
 	}
 
 	@Test
