@@ -377,7 +377,7 @@ public boolean isBorder(int index) {
 
 	// Each group of neighbour checks is guarded by a bound on the flat index, so pixels at the
 	// first and last rows skip the neighbours that would fall outside the array.
-	if (index>kiteWidth+1) {
+	if (index>kiteWidth) {
 		border = (border ||
 				(kiteTemplate.pixels[index] != kiteTemplate.pixels[index-kiteWidth-1]));
 		border = (border ||

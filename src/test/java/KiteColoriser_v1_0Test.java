@@ -166,6 +166,7 @@ public class KiteColoriser_v1_0Test {
 
 	@Test
 	public void clicksOnWhiteAndOutlinesChangeNoVisiblePart() throws Exception {
+		set3D(false); // with 3D on, each frame writes a pixel twice and a copy may catch the first
 		int[] before = sketch.kiteResult.pixels.clone();
 		material(3);
 		click(20, 20);
